@@ -84,9 +84,7 @@ public class PowerSawHandler {
             if (!(event.getSource().getEntity() instanceof Player player)) {
                 return;
             }
-            if (!(event.getEntity() instanceof LivingEntity victim)) {
-                return;
-            }
+            LivingEntity victim = event.getEntity();
             if (victim.level().isClientSide() || !victim.isAlive()) {
                 return;
             }

@@ -1,0 +1,53 @@
+// Stand-in for the state Relics keeps on a relic stack: leveling, and each ability's level, mode, cooldown and rolled stat starts.
+package it.hurts.sskirillss.relics.api.relics.data;
+
+import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
+import it.hurts.sskirillss.relics.api.relics.abilities.AbilityTemplate;
+import it.hurts.sskirillss.relics.api.relics.abilities.stats.AbilityStatTemplate;
+import net.minecraft.core.component.DataComponentType;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+
+// One mutable object per relic stack, held in a transient data component: ItemStack.copy() shares it,
+// and it is never saved or synced.
+class RelicState {
+    static final DataComponentType<RelicState> TYPE = DataComponentType.<RelicState>builder().build();
+
+    int level;
+    int points;
+    double experience;
+    final Map<String, Ability> abilities = new HashMap<>();
+
+    RelicState(RelicTemplate template) {
+        for (AbilityTemplate a : template.getAbilities().getAbilities().values()) {
+            ability(a);
+        }
+    }
+
+    Ability ability(AbilityTemplate template) {
+        return abilities.computeIfAbsent(template.getId(), id -> new Ability(template));
+    }
+
+    static class Ability {
+        int level;
+        String mode;
+        int cooldown;
+        final Map<String, Double> starts = new HashMap<>();
+
+        // A new ability: level 0, its first mode (null when passive or without modes), every stat rolled.
+        Ability(AbilityTemplate template) {
+            if (!template.isPassive() && !template.getModes().isEmpty()) {
+                mode = template.getModes().get(0);
+            }
+            for (AbilityStatTemplate stat : template.getStats().values()) {
+                start(stat);
+            }
+        }
+
+        double start(AbilityStatTemplate stat) {
+            return starts.computeIfAbsent(stat.getId(), id -> stat.roll(ThreadLocalRandom.current().nextDouble()));
+        }
+    }
+}

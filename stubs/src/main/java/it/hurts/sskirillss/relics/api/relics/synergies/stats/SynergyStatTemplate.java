@@ -1,0 +1,51 @@
+// Stand-in for Relics' SynergyStatTemplate: a synergy stat; with only a threshold its value is the lower bound.
+package it.hurts.sskirillss.relics.api.relics.synergies.stats;
+
+import java.util.function.Function;
+
+public class SynergyStatTemplate {
+    private final String id;
+    private double thresholdMin;
+    private double thresholdMax;
+    private Function<Double, ? extends Number> format;
+
+    private SynergyStatTemplate(String id) {
+        this.id = id;
+    }
+
+    public static Builder builder(String id) {
+        return new Builder(id);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    // The threshold's lower bound, 0 when none was given.
+    public double getValue() {
+        return thresholdMin;
+    }
+
+    public static class Builder {
+        private final SynergyStatTemplate t;
+
+        private Builder(String id) {
+            t = new SynergyStatTemplate(id);
+        }
+
+        public Builder thresholdValue(double min, double max) {
+            t.thresholdMin = Math.min(min, max);
+            t.thresholdMax = Math.max(min, max);
+            return this;
+        }
+
+        public Builder formatValue(Function<Double, ? extends Number> format) {
+            t.format = format;
+            return this;
+        }
+
+        public SynergyStatTemplate build() {
+            return t;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for FML's ModList: the ids of the mods the start loaded.
+package net.neoforged.fml;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Set<String> modIds = new LinkedHashSet<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public boolean isLoaded(String modId) {
+        return modIds.contains(modId);
+    }
+
+    public Set<String> getModIds() {
+        return Set.copyOf(modIds);
+    }
+
+    public void setMods(Set<String> ids) {
+        modIds.clear();
+        modIds.addAll(ids);
+    }
+}
