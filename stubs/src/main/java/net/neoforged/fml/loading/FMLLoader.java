@@ -55,18 +55,22 @@ public final class FMLLoader {
     public static synchronized List<ModContainer> load(boolean geckoLibInstalled) {
         if (MODS.isEmpty()) {
             try {
-                loadMods();
+                loadMods(geckoLibInstalled);
             } catch (IOException | ReflectiveOperationException e) {
                 throw new IllegalStateException("Mod loading failed", e);
             }
         }
-        Set<String> ids = new LinkedHashSet<>(MOD_IDS);
-        if (geckoLibInstalled) ids.add(GECKOLIB);
-        ModList.get().setMods(ids);
+        setModList(geckoLibInstalled);
         return Collections.unmodifiableList(MODS);
     }
 
-    private static void loadMods() throws IOException, ReflectiveOperationException {
+    private static void setModList(boolean geckoLibInstalled) {
+        Set<String> ids = new LinkedHashSet<>(MOD_IDS);
+        if (geckoLibInstalled) ids.add(GECKOLIB);
+        ModList.get().setMods(ids);
+    }
+
+    private static void loadMods(boolean geckoLibInstalled) throws IOException, ReflectiveOperationException {
         List<Class<?>> modClasses = new ArrayList<>();
         List<Class<?>> subscribers = new ArrayList<>();
         for (URL toml : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
@@ -86,7 +90,7 @@ public final class FMLLoader {
                 if (type.isAnnotationPresent(EventBusSubscriber.class)) subscribers.add(type);
             }
         }
-        ModList.get().setMods(MOD_IDS);
+        setModList(geckoLibInstalled);
         for (Class<?> type : modClasses) {
             IEventBus modBus = BusBuilder.builder().build();
             ModContainer container = new ModContainer(type.getAnnotation(Mod.class).value(), modBus);
