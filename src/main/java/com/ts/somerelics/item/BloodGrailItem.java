@@ -242,7 +242,7 @@ public class BloodGrailItem extends SomeRelicWearableItemBase {
         // Saturation gained is the spent blood times the synergy rate, rounded to nearest.
         // Example: 6 blood at 0.25 gives round(1.5) = 2.
         int satToGain = Math.round(consumedBlood * (float)relic.getSynergyStatValue(player, bloodGrailStack, SYNERGY_CIRCULATION, STAT_CIRCULATION_SAT_RATE));
-        SlimeItem.applyFoodGain(player, player.getFoodData(), satToGain, 0f);
+        SlimeItem.applyFoodGain(player, player.getFoodData(), 0, satToGain);
     }
 
     @EventBusSubscriber

@@ -65,11 +65,11 @@ public final class CuriosEvents {
         Player player = event.getEntity();
         ItemStack stack = event.getItemStack();
         Optional<ICurio> curio = CuriosApi.getCurio(stack);
-        CuriosInventory inventory = CuriosInventory.of(player, true);
-        CurioStacksHandler handler = inventory.handler("curio");
-        if (curio.isEmpty() || handler == null) {
+        if (curio.isEmpty()) {
             return;
         }
+        CuriosInventory inventory = CuriosInventory.of(player, true);
+        CurioStacksHandler handler = inventory.handler("curio");
         for (int i = 0; i < handler.getSlots(); i++) {
             if (!handler.getStacks().getStackInSlot(i).isEmpty()) {
                 continue;

@@ -33,10 +33,6 @@ public class RelicTemplate {
         return leveling;
     }
 
-    public LootTemplate getLoot() {
-        return loot;
-    }
-
     public static class Builder {
         private AbilitiesTemplate abilities;
         private LevelingTemplate leveling;

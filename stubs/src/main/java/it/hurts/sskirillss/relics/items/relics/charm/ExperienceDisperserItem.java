@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ExperienceDisperserItem extends WearableRelicItem {
-    public static final String DISPERSION = "dispersion";
-    public static final String RATIO = "ratio";
+    private static final String DISPERSION = "dispersion";
+    private static final String RATIO = "ratio";
 
     @Override
     public RelicTemplate constructDefaultRelicTemplate() {
