@@ -94,7 +94,11 @@ class ClientJobsTest {
         assertFalse(b.getTags().contains(MARK));
         assertFalse(r.isBarVisible());
 
+        w.tick(20); // past a's invulnerability
+        float h = a.getHealth(), stored = a.getPersistentData().getFloat(ShatteringRapierItem.tag_cumulative_damage);
+        double multiplier = relic.getStatValue(w.player, r, ShatteringRapierItem.shattering_burst, ShatteringRapierItem.burst_multiplier);
         assertEquals(InteractionResult.SUCCESS, w.player.useItem(InteractionHand.MAIN_HAND).getResult());
+        assertEquals(h - (float) (stored * multiplier), a.getHealth(), 1e-6);
         assertFalse(a.getTags().contains(MARK));
         long total = (long) (relic.getStatValue(w.player, r, ShatteringRapierItem.shattering_burst, ShatteringRapierItem.cooldown) * 20);
         assertTrue(r.isBarVisible());

@@ -251,7 +251,7 @@ class DamageJobsTest {
     void circulationTurnsSpentBloodIntoSaturationAndSpentSaturationIntoBlood() {
         ItemStack g = worn(ModItems.BLOOD_GRAIL.get(), "feast", 3);
         ItemStack s = worn(ModItems.SLIME.get(), "stomach", 3);
-        float rate = (float) ((ISomeRelic) g.getItem()).getSynergyStatValue(p, g, "circulation", "saturation_return_rate");
+        float rate = 0.15f + 0.35f * 3 / 5; // saturation_return_rate at synergy rank 3 of 5
         float a = (float) stat(g, "feast", "addition");
         int full = full(g);
         var food = p.getFoodData();
@@ -272,7 +272,7 @@ class DamageJobsTest {
             int b = BloodGrailItem.getBlood(g);
             food.addExhaustion(spent * 4 + 0.5f);
             w.tick(1);
-            assertEquals(b + spent, BloodGrailItem.getBlood(g));
+            assertEquals(b + (int) Math.ceil(spent * 1.6f), BloodGrailItem.getBlood(g)); // blood_generation_rate at rank 3 of 5
         }
     }
 

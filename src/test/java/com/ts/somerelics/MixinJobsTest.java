@@ -119,9 +119,7 @@ class MixinJobsTest {
         ItemStack other = new ItemStack(RelicsItems.EXPERIENCE_DISPERSER.get());
         p.getInventory().add(grail);
         p.getInventory().add(other);
-        double bonus = 1 + ((UnlimitModuleItem) module.getItem())
-                .getSynergyStatValue(p, module, "unlimit_dispersion", "mod_exp_bonus");
-        assertTrue(bonus > 1);
+        double bonus = 1 + 0.1 + 0.4 * 3 / 5; // mod_exp_bonus at synergy rank 3 of 5
 
         // Rank 3: Crime's experience for recording a hit taken is shared with the worn module (max level) and Slime only.
         double ratio = ratio(p, disperser);
@@ -136,6 +134,7 @@ class MixinJobsTest {
         // Rank 4: inventory_dispersion adds the inventory relics; the bonus reaches this mod's relics only.
         TestWorld.upgrade(p, module, UnlimitModuleItem.unlimit, 4);
         TestWorld.upgrade(p, disperser, "dispersion", 4);
+        bonus = 1 + 0.1 + 0.4 * 4 / 5;
         ratio = ratio(p, disperser);
         w.attack(w.mob(), 1);
         double share = (exp(p, crime) - gained) * ratio / 4;

@@ -281,6 +281,8 @@ public class ShatteringRapierItem extends SomeRelicItemBase {
             // deals 7.
             if (cumulative <= 0.0f) continue;
 
+            // Cleared before the hit, or the attack handler would add the stored amount to it again.
+            entityData.remove(tag_cumulative_damage);
             // 释放伤害
             target.hurt(player.damageSources().playerAttack(player), (float) (cumulative * multiplier));
 

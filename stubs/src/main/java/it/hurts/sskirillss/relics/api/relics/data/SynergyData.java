@@ -17,7 +17,8 @@ import net.minecraft.world.level.ItemLike;
 // of the abilities its conditions name (on the best such stack), 0 when none are named; a locked
 // synergy (or one seen by no entity) has no rank, and none of its rank modifiers is enabled. A rank
 // modifier is enabled once the rank >= its rank. Its mode is the first of modes(...), null if none.
-// A synergy stat's value is its threshold's lower bound (0 without one).
+// A synergy stat moves from its threshold's lower bound to its upper bound (0 without one) with the
+// synergy's progress: its rank over the max rank of the relic holding it, clamped to 0..1 (0 when locked).
 public class SynergyData {
     private static final int LOCKED = -1;
 
@@ -50,7 +51,12 @@ public class SynergyData {
     // Null when the synergy has no such stat.
     public SynergyStatData getStatData(String id) {
         SynergyStatTemplate stat = template.getStats().get(id);
-        return stat == null ? null : new SynergyStatData(stat.getValue());
+        if (stat == null) {
+            return null;
+        }
+        int rank = rank();
+        double progress = rank == LOCKED ? 0 : Math.min(1, (double) rank / relic.template().getLeveling().getMaxRank());
+        return new SynergyStatData(stat.getMinValue() + (stat.getMaxValue() - stat.getMinValue()) * progress);
     }
 
     private int rank() {

@@ -1,4 +1,4 @@
-// Stand-in for Relics' SynergyStatTemplate: a synergy stat; with only a threshold its value is the lower bound.
+// Stand-in for Relics' SynergyStatTemplate: a synergy stat, given by its threshold's bounds.
 package it.hurts.sskirillss.relics.api.relics.synergies.stats;
 
 import java.util.function.Function;
@@ -21,9 +21,13 @@ public class SynergyStatTemplate {
         return id;
     }
 
-    // The threshold's lower bound, 0 when none was given.
-    public double getValue() {
+    // The threshold's bounds, 0 when none was given.
+    public double getMinValue() {
         return thresholdMin;
+    }
+
+    public double getMaxValue() {
+        return thresholdMax;
     }
 
     public static class Builder {
