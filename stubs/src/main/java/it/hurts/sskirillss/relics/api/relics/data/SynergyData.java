@@ -55,8 +55,7 @@ public class SynergyData {
             return null;
         }
         int rank = rank();
-        double progress = rank == LOCKED ? 0 : Math.min(1, (double) rank / relic.template().getLeveling().getMaxRank());
-        return new SynergyStatData(stat.getMinValue() + (stat.getMaxValue() - stat.getMinValue()) * progress);
+        return new SynergyStatData(stat.valueAt(rank == LOCKED ? 0 : rank, relic.template().getLeveling().getMaxRank()));
     }
 
     private int rank() {

@@ -21,13 +21,10 @@ public class SynergyStatTemplate {
         return id;
     }
 
-    // The threshold's bounds, 0 when none was given.
-    public double getMinValue() {
-        return thresholdMin;
-    }
-
-    public double getMaxValue() {
-        return thresholdMax;
+    // The value at a synergy rank: from the threshold's lower bound toward its upper bound as the rank
+    // goes from 0 to maxRank (0 when no threshold was given).
+    public double valueAt(int rank, int maxRank) {
+        return thresholdMin + (thresholdMax - thresholdMin) * Math.min(1, (double) rank / maxRank);
     }
 
     public static class Builder {
