@@ -12,14 +12,19 @@ import it.hurts.sskirillss.relics.api.relics.data.AbilityData;
 import it.hurts.sskirillss.relics.api.relics.data.LevelingData;
 
 import java.util.Set;
+import java.util.function.Consumer;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -163,6 +168,30 @@ class DamageJobsTest {
         assertTrue(w.hitPlayer(z, 5));
         assertTrue(p.isDeadOrDying());
         assertEquals(0, FateItem.getCount(f));
+    }
+
+    @Test
+    void fateSpendsNoSaveOnAHitThatWouldNotKill() {
+        ItemStack f = w.wear(ModItems.FATE.get());
+        Zombie z = w.mob();
+        // Another handler cancels the hit: it lands nothing, and no save is used.
+        Consumer<LivingIncomingDamageEvent> cancel = event -> event.setCanceled(true);
+        NeoForge.EVENT_BUS.addListener(EventPriority.NORMAL, LivingIncomingDamageEvent.class, cancel);
+        try {
+            assertFalse(w.hitPlayer(z, 50));
+        } finally {
+            NeoForge.EVENT_BUS.unregister(cancel);
+        }
+        assertEquals(20, p.getHealth());
+        assertEquals(0, FateItem.getCount(f));
+        // Armour 20 leaves 14.08 of a 22 hit at 20 health: no save. A fall bypasses armour, so it is saved.
+        p.getAttributes().setBaseValue(Attributes.ARMOR, 20);
+        w.hitPlayer(z, 22);
+        assertEquals(20 - 22 * (1 - 9 / 25f), p.getHealth(), 1e-4);
+        assertEquals(0, FateItem.getCount(f));
+        p.invulnerableTime = 0;
+        assertFalse(p.hurt(p.damageSources().source(DamageTypes.FALL, null, null), 12));
+        assertEquals(1, FateItem.getCount(f));
     }
 
     @Test

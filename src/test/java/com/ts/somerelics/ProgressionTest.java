@@ -182,23 +182,25 @@ class ProgressionTest {
     @Test
     void equippingTheModuleReequipsTheOtherRelics() {
         TestWorld w = new TestWorld();
-        w.wear(ModItems.TIME.get());
+        ItemStack time = w.wear(ModItems.TIME.get());
         ItemStack slime = w.wear(ModItems.SLIME.get());
         w.tick(40);
         SlimeItem.setStoredSaturation(slime, 3);
         w.player.getFoodData().setFoodLevel(10);
         ItemStack module = w.wear(ModItems.UNLIMIT_MODULE.get());
-        // Time's onUnequip ran (experience cleared), Slime's onEquip ran (store drained into food).
-        assertEquals(0, lv(w, slot(w, 0)).getExperience());
+        // Time's onUnequip ran (experience cleared) on the worn stack; the copy put back, taken
+        // before it, keeps what it had. Slime's onEquip ran (store drained into food).
+        assertEquals(0, lv(w, time).getExperience());
+        assertEquals(2, lv(w, slot(w, 0)).getExperience());
         assertEquals(13, w.player.getFoodData().getFoodLevel());
         assertEquals(0, SlimeItem.getStoredSaturation(slot(w, 1)));
         assertSame(module, slot(w, 2));
         // A module swapped for another module is no new equip: Time keeps what it gained.
         w.tick(20);
-        assertEquals(1, lv(w, slot(w, 0)).getExperience());
+        assertEquals(3, lv(w, slot(w, 0)).getExperience());
         w.curios().getCurios().get("curio").getStacks().setStackInSlot(2, new ItemStack(ModItems.UNLIMIT_MODULE.get()));
         w.tick(1);
-        assertEquals(1, lv(w, slot(w, 0)).getExperience());
+        assertEquals(3, lv(w, slot(w, 0)).getExperience());
     }
 
     @Test

@@ -156,13 +156,13 @@ public class PowerSawHandler {
                     // boosted hit.
                     float tearDmg = (float) (event.getAmount() * tearDmgRate);
 
-                    // Snapshot of the saw, so swapping or changing the held item does not change
-                    // later tear hits.
+                    // The saw itself, not a copy, so the tearing experience reaches it; swapping
+                    // the held item does not change later tear hits.
                     ACTIVE_TEAR_TASKS.add(new TearTask(
                             player.getUUID(),
                             victim.getUUID(),
                             (ServerLevel) victim.level(),
-                            stack.copy(),
+                            stack,
                             tearDmg,
                             tearHits
                     ));

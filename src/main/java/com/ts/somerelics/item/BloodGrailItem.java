@@ -484,12 +484,12 @@ public class BloodGrailItem extends SomeRelicWearableItemBase {
 
             // Sacrifice costs health on every direct hit, whether or not violent fired. Example:
             // 20 HP with self_mutilation 0.1 drops to 18. Health is not pushed below 1 by this
-            // step.
+            // step, nor raised when it is already below 1.
             if (relic.isRankModifierEnabled(player, bloodGrailStack, sacrifice, feast))
             {
                 float oldHealth = player.getHealth();
                 float mutilateFactor = 1.0f - (float) relic.getStatValue(player, bloodGrailStack, feast, self_mutilation);
-                float newHealth = Math.max(oldHealth * mutilateFactor, 1.0f);
+                float newHealth = Math.min(oldHealth, Math.max(oldHealth * mutilateFactor, 1.0f));
                 player.setHealth(newHealth);
                 // Experience is only granted when health really dropped.
                 if (newHealth < oldHealth)

@@ -25,6 +25,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -173,10 +175,10 @@ public class FateItem extends SomeRelicWearableItemBase {
     public static class FateEvent {
 
         /**
-         * LOWEST priority with receiveCanceled means this runs after every other handler, even
-         * ones that cancelled the event, and sees the final damage amount they left.
+         * LOWEST priority means this runs after every other handler and sees the final damage
+         * amount they left; a hit one of them cancelled never reaches it.
          */
-        @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
+        @SubscribeEvent(priority = EventPriority.LOWEST)
         public static void onLivingIncomingDamageLOWEST(LivingIncomingDamageEvent event) {
 
             if (!(event.getEntity() instanceof Player player)) return;
@@ -193,6 +195,12 @@ public class FateItem extends SomeRelicWearableItemBase {
             float damage = event.getAmount();
 
             if (damage <= 0 || !player.isAlive()) return;
+
+            // Armour is taken off as the hit itself will, so a hit that armour makes survivable
+            // uses up no save.
+            if (!event.getSource().is(DamageTypeTags.BYPASSES_ARMOR)) {
+                damage = CombatRules.getDamageAfterAbsorb(player, damage, event.getSource(), player.getArmorValue(), (float) player.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+            }
 
             // Only a hit that would bring health to zero or below can use up a save.
             if (player.getHealth() - damage <= 0) {

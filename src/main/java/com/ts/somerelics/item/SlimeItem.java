@@ -174,18 +174,20 @@ public class SlimeItem extends SomeRelicWearableItemBase {
 
     /**
      * Built once on first use and never rebuilt. It matches any namespace whose attribute path
-     * contains max_hunger or max_food.
+     * contains max_hunger or max_food. The list is published only once it is full, so a thread
+     * racing the first call builds its own rather than reading a partial one.
      */
-    private static java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> CACHED_HUNGER_ATTRS = null;
+    private static volatile java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> CACHED_HUNGER_ATTRS = null;
     private static java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> getHungerAttributes() {
         if (CACHED_HUNGER_ATTRS == null) {
-            CACHED_HUNGER_ATTRS = new java.util.ArrayList<>();
+            java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> attrs = new java.util.ArrayList<>();
             for (java.util.Map.Entry<net.minecraft.resources.ResourceKey<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.Attribute> entry : net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.entrySet()) {
                 String path = entry.getKey().location().getPath();
                 if (path.contains("max_hunger") || path.contains("max_food")) {
-                    net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.getHolder(entry.getKey()).ifPresent(CACHED_HUNGER_ATTRS::add);
+                    net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.getHolder(entry.getKey()).ifPresent(attrs::add);
                 }
             }
+            CACHED_HUNGER_ATTRS = attrs;
         }
         return CACHED_HUNGER_ATTRS;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -25,6 +26,10 @@ public class DamageSource {
 
     public Holder<DamageType> typeHolder() {
         return type;
+    }
+
+    public boolean is(TagKey<DamageType> tag) {
+        return type.value().tags().contains(tag);
     }
 
     public Entity getEntity() {

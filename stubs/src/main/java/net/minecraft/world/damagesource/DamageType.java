@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's DamageType: a kind of damage, registered per level.
+// Stand-in for Minecraft's DamageType: a kind of damage with its tags, registered per level.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId) {
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+
+public record DamageType(String msgId, Set<TagKey<DamageType>> tags) {
 }

@@ -9,6 +9,8 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -66,6 +68,10 @@ public abstract class LivingEntity extends Entity {
                 .filter(e -> e.getKey().value() == attribute.value())
                 .forEach(e -> modifiers.put(e.getValue().id(), e.getValue()));
         return attributes.getBaseValue(attribute) + modifiers.values().stream().mapToDouble(AttributeModifier::amount).sum();
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
     }
 
     public float getMaxHealth() {
@@ -159,8 +165,14 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** LivingDamageEvent.Pre sets what is taken; health falls by it; LivingDamageEvent.Post follows. */
+    /**
+     * Armour takes its part unless the damage bypasses it; LivingDamageEvent.Pre sets what is taken; health falls by
+     * it; LivingDamageEvent.Post follows.
+     */
     protected void actuallyHurt(DamageSource source, float amount) {
+        if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
+            amount = CombatRules.getDamageAfterAbsorb(this, amount, source, getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+        }
         LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
         float taken = pre.getNewDamage();
         if (taken > 0) setHealth(getHealth() - taken);

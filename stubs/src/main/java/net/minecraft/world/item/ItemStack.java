@@ -111,12 +111,13 @@ public final class ItemStack {
         this.count -= amount;
     }
 
-    /** A new stack of the same item and count; component values are shared, as they are in the game. */
+    /** A new stack of the same item and count; each component value is shared, or copied where its type says so. */
+    @SuppressWarnings("unchecked")
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);
         copy.components.clear();
-        copy.components.putAll(components);
+        components.forEach((type, value) -> copy.components.put(type, ((DataComponentType<Object>) type).copy(value)));
         return copy;
     }
 

@@ -10,6 +10,8 @@ public final class Attributes {
     public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0);
     public static final Holder<Attribute> ATTACK_SPEED = register("attack_speed", 4.0);
     public static final Holder<Attribute> LUCK = register("luck", 0.0);
+    public static final Holder<Attribute> ARMOR = register("armor", 0.0);
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0.0);
 
     private Attributes() {}
 

@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
-// One mutable object per relic stack, held in a transient data component: ItemStack.copy() shares it,
-// and it is never saved or synced.
+// One mutable object per relic stack, held in a transient data component: ItemStack.copy() gives the copy
+// its own, and it is never saved or synced.
 class RelicState {
-    static final DataComponentType<RelicState> TYPE = DataComponentType.<RelicState>builder().build();
+    static final DataComponentType<RelicState> TYPE = DataComponentType.<RelicState>builder().copyWith(RelicState::new).build();
 
     int level;
     int points;
@@ -24,6 +24,13 @@ class RelicState {
         for (AbilityTemplate a : template.getAbilities().getAbilities().values()) {
             ability(a);
         }
+    }
+
+    RelicState(RelicState other) {
+        level = other.level;
+        points = other.points;
+        experience = other.experience;
+        other.abilities.forEach((id, ability) -> abilities.put(id, new Ability(ability)));
     }
 
     Ability ability(AbilityTemplate template) {
@@ -44,6 +51,13 @@ class RelicState {
             for (AbilityStatTemplate stat : template.getStats().values()) {
                 start(stat);
             }
+        }
+
+        Ability(Ability other) {
+            level = other.level;
+            mode = other.mode;
+            cooldown = other.cooldown;
+            starts.putAll(other.starts);
         }
 
         double start(AbilityStatTemplate stat) {
