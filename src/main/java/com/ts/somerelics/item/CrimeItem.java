@@ -25,6 +25,8 @@ import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootTemplate;
 import it.hurts.sskirillss.relics.items.relics.base.data.loot.misc.LootEntries;
 import it.hurts.sskirillss.relics.utils.MathUtils;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -104,17 +106,17 @@ public class CrimeItem extends SomeRelicWearableItemBase {
                 .build();
     }
 
-    public static ItemStack findCrime(net.minecraft.world.entity.LivingEntity entity) {
+    public static ItemStack findCrime(LivingEntity entity) {
         return findItem(entity, ModItems.CRIME.get());
     }
 
     public static Set<String> getRecordedTypes(ItemStack stack) {
         // A stack without the component counts as having nothing recorded.
         List<String> types = stack.getOrDefault(ModDataComponents.CRIME_RECORDED_TYPES.get(), List.of());
-        return new java.util.HashSet<>(types);
+        return new HashSet<>(types);
     }
 
-    public static void addRecordedType(net.minecraft.world.entity.player.Player player, ItemStack stack, String damageTypeId, CrimeItem relic) {
+    public static void addRecordedType(Player player, ItemStack stack, String damageTypeId, CrimeItem relic) {
         if (damageTypeId == null || damageTypeId.isEmpty()) return;
 
         List<String> current = stack.getOrDefault(ModDataComponents.CRIME_RECORDED_TYPES.get(), List.of());
@@ -122,7 +124,7 @@ public class CrimeItem extends SomeRelicWearableItemBase {
         // A type already present is ignored, so each new type gives 5 recording experience only
         // once.
         if (!current.contains(damageTypeId)) {
-            List<String> updated = new java.util.ArrayList<>(current);
+            List<String> updated = new ArrayList<>(current);
             updated.add(damageTypeId);
             // An immutable copy is stored rather than the mutable working list.
             stack.set(ModDataComponents.CRIME_RECORDED_TYPES.get(), List.copyOf(updated));

@@ -3,6 +3,7 @@ package com.ts.somerelics.item;
 import com.ts.somerelics.core.ModDataComponents;
 import com.ts.somerelics.core.ModItems;
 import com.ts.somerelics.item.Basic.SomeRelicWearableItemBase;
+import com.ts.somerelics.util.ClientAccess;
 
 import it.hurts.sskirillss.relics.api.relics.IRelicItem;
 import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
@@ -23,20 +24,28 @@ import it.hurts.sskirillss.relics.items.relics.base.data.loot.LootTemplate;
 import it.hurts.sskirillss.relics.items.relics.base.data.loot.misc.LootEntries;
 import it.hurts.sskirillss.relics.utils.MathUtils;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 import top.theillusivec4.curios.api.SlotContext;
@@ -123,7 +132,7 @@ public class SlimeItem extends SomeRelicWearableItemBase {
         return findItem(entity, ModItems.SLIME.get());
     }
 
-    public static ItemStack findSlime(net.minecraft.world.entity.player.Player player) {
+    public static ItemStack findSlime(Player player) {
         return findSlime((LivingEntity) player);
     }
 
@@ -138,8 +147,8 @@ public class SlimeItem extends SomeRelicWearableItemBase {
         // Only the client has a local player. On the server the capacity is computed from the
         // 20-point fallback with the equipped check skipped.
         Player player = null;
-        if (net.neoforged.fml.loading.FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
-            player = com.ts.somerelics.util.ClientAccess.getClientPlayer();
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            player = ClientAccess.getClientPlayer();
         }
 
         float maxFood = getMaxFoodLevel(player);
@@ -177,14 +186,14 @@ public class SlimeItem extends SomeRelicWearableItemBase {
      * contains max_hunger or max_food. The list is published only once it is full, so a thread
      * racing the first call builds its own rather than reading a partial one.
      */
-    private static volatile java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> CACHED_HUNGER_ATTRS = null;
-    private static java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> getHungerAttributes() {
+    private static volatile List<Holder<Attribute>> CACHED_HUNGER_ATTRS = null;
+    private static List<Holder<Attribute>> getHungerAttributes() {
         if (CACHED_HUNGER_ATTRS == null) {
-            java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> attrs = new java.util.ArrayList<>();
-            for (java.util.Map.Entry<net.minecraft.resources.ResourceKey<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.Attribute> entry : net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.entrySet()) {
+            List<Holder<Attribute>> attrs = new ArrayList<>();
+            for (Map.Entry<ResourceKey<Attribute>, Attribute> entry : BuiltInRegistries.ATTRIBUTE.entrySet()) {
                 String path = entry.getKey().location().getPath();
                 if (path.contains("max_hunger") || path.contains("max_food")) {
-                    net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.getHolder(entry.getKey()).ifPresent(attrs::add);
+                    BuiltInRegistries.ATTRIBUTE.getHolder(entry.getKey()).ifPresent(attrs::add);
                 }
             }
             CACHED_HUNGER_ATTRS = attrs;
@@ -198,16 +207,16 @@ public class SlimeItem extends SomeRelicWearableItemBase {
      */
     public static float getMaxFoodLevel(Player player) {
         if (player != null) {
-            java.util.List<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>> attrs = getHungerAttributes();
+            List<Holder<Attribute>> attrs = getHungerAttributes();
             if (!attrs.isEmpty()) {
-                for (net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> holder : attrs) { 
+                for (Holder<Attribute> holder : attrs) { 
                     if (player.getAttributes().hasAttribute(holder)) {
                         return (float) player.getAttributeValue(holder);
                     }
                 }
             }
-        } else if (net.neoforged.fml.loading.FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
-            Player clientPlayer = com.ts.somerelics.util.ClientAccess.getClientPlayer();
+        } else if (FMLEnvironment.dist == Dist.CLIENT) {
+            Player clientPlayer = ClientAccess.getClientPlayer();
             if (clientPlayer != null) {
                 return getMaxFoodLevel(clientPlayer);
             }
@@ -215,7 +224,7 @@ public class SlimeItem extends SomeRelicWearableItemBase {
         return 20f;
     }
 
-    public static float getMaxSaturationCapacity(net.minecraft.world.entity.LivingEntity entity, ItemStack stack, SlimeItem relic, float maxFoodLevel) {
+    public static float getMaxSaturationCapacity(LivingEntity entity, ItemStack stack, SlimeItem relic, float maxFoodLevel) {
         // Capacity is 0 unless this exact stack instance is the one findSlime returns and the
         // stomach ability is unlocked. With a null entity both checks are skipped. For example,
         // max food 20 with stomach_cap 0.25 gives 5.
@@ -446,8 +455,8 @@ public class SlimeItem extends SomeRelicWearableItemBase {
         super.appendHoverText(stack, context, tooltipComponents, tooltipFlag);
 
         Player player = null;
-        if (net.neoforged.fml.loading.FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
-             player = com.ts.somerelics.util.ClientAccess.getClientPlayer();
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+             player = ClientAccess.getClientPlayer();
         }
         
         float stored = getStoredSaturation(stack);
