@@ -258,7 +258,7 @@ public class FateItem extends SomeRelicWearableItemBase {
                     if (player.level() instanceof ServerLevel serverLevel) {
                         serverLevel.sendParticles(ParticleTypes.TOTEM_OF_UNDYING,
                                 player.getX(), player.getY() + 1, player.getZ(),
-                                35, 0.4, 0.5, 0.4, 0.15);;
+                                35, 0.4, 0.5, 0.4, 0.15);
                     }
 
                     // After the ninth save, with the rank modifier on, the count starts over and

@@ -448,7 +448,7 @@ public class ShatteringRapierItem extends SomeRelicItemBase {
 
             // Only the item's modifier amount is compared with the target's health; the player's
             // own base attack damage is not counted.
-            float totalWeaponDamage = (float) (currentDamageMod);
+            float totalWeaponDamage = (float) currentDamageMod;
 
             // 如果目标最大血量不大于当前武器伤害，则不增加
             if (targetMaxHp <= totalWeaponDamage) return;

@@ -169,7 +169,7 @@ public class TheGiftOfCreationItem extends SomeRelicWearableItemBase implements 
 
             // The zero check avoids dividing by zero, and the clamp keeps the bar within full
             // width. For example, 2 of 4 charges gives 0.5, and 13 * 0.5 = 6.5 rounds to 7 of 13.
-            float progress = maxCharges > 0 ? Mth.clamp((float) currentCharges / (float) maxCharges, 0.0f, 1.0f) : 0.0f;
+            float progress = maxCharges > 0 ? Mth.clamp((float) currentCharges / maxCharges, 0.0f, 1.0f) : 0.0f;
 
         return Math.round(13.0f * progress);
     }
@@ -256,7 +256,7 @@ public class TheGiftOfCreationItem extends SomeRelicWearableItemBase implements 
                 // charges and heal_ratio 0.5: 20 * 3 * 0.005 = 0.3 health per second. player.heal
                 // fires LivingHealEvent, so this heal also earns resonance experience in
                 // onPlayerHeal.
-                float healAmount = player.getMaxHealth() * ((float) charges * ratio);
+                float healAmount = player.getMaxHealth() * (charges * ratio);
 
                 if (healAmount > 0) {
                     player.heal(healAmount);
@@ -347,7 +347,7 @@ public class TheGiftOfCreationItem extends SomeRelicWearableItemBase implements 
                 // The heal uses the charge count from before spending. For example, 1 charge gives
                 // 0.5 and 4 charges give 0.8 of max health. Counts above 6 would exceed 1.0, and
                 // setHealth caps the result at max health.
-                float healPercent = 0.4F + ((float) currentCharges * 0.1F);
+                float healPercent = 0.4F + (currentCharges * 0.1F);
                 player.setHealth(player.getMaxHealth() * healPercent);
 
                 // 60 ticks is 3 seconds of invulnerability.

@@ -2,7 +2,6 @@ package com.ts.somerelics.mixin;
 
 import com.ts.somerelics.core.ModItems;
 
-import it.hurts.sskirillss.relics.api.relic_containers.RelicContainer;
 import it.hurts.sskirillss.relics.api.relics.IRelicItem;
 import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
 import it.hurts.sskirillss.relics.api.relics.synergies.SynergyTemplate;
@@ -40,14 +39,14 @@ public class ExperienceDisperserTemplateMixin {
 
                         .condition(
                                 RelicConditionTemplate.builder(() -> (IRelicItem) RelicsItems.EXPERIENCE_DISPERSER.get())
-                                        .container((RelicContainer) RelicsRelicContainers.CURIOS.get())
+                                        .container(RelicsRelicContainers.CURIOS.get())
                                         .condition(AbilityConditionTemplate.builder("dispersion").build())
                                         .build()
                         )
 
                         .condition(
                                 RelicConditionTemplate.builder(() -> (IRelicItem) ModItems.UNLIMIT_MODULE.get())
-                                        .container((RelicContainer) RelicsRelicContainers.CURIOS.get())
+                                        .container(RelicsRelicContainers.CURIOS.get())
                                         .condition(AbilityConditionTemplate.builder("unlimit").build())
                                         .build()
                         )
