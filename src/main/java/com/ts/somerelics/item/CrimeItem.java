@@ -94,7 +94,7 @@ public class CrimeItem extends SomeRelicWearableItemBase {
                                 .condition(AbilityConditionTemplate.builder(cholera).build()).build())
                         .condition(RelicConditionTemplate.builder(() -> ModItems.POWER_SAW.get() instanceof IRelicItem relic ? relic : null)
                                 .container(RelicsRelicContainers.INVENTORY.get())
-                                .condition(AbilityConditionTemplate.builder("chainsaw").build()).build())
+                                .condition(AbilityConditionTemplate.builder(PowerSawHandler.chainsaw).build()).build())
                         .build())
                 .leveling(LevelingTemplate.builder()
                         .initialCost(300)

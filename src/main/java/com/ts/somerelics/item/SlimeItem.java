@@ -112,7 +112,7 @@ public class SlimeItem extends SomeRelicWearableItemBase {
                             .build())
                     .condition(RelicConditionTemplate.builder(() -> (IRelicItem) ModItems.BLOOD_GRAIL.get())
                             .container(RelicsRelicContainers.CURIOS.get())
-                            .condition(AbilityConditionTemplate.builder("feast")
+                            .condition(AbilityConditionTemplate.builder(BloodGrailItem.feast)
                                 .build())
                             .build())
                     .build())
@@ -295,7 +295,7 @@ public class SlimeItem extends SomeRelicWearableItemBase {
 
                     // 1 Saturation -> 1 Blood default
                     int bloodToAdd = Math.max(1, (int) Math.ceil(consumed * multiplier));
-                    BloodGrailItem.GrailEvent.addBlood(player, grailStack, grail, bloodToAdd, "feast");
+                    BloodGrailItem.GrailEvent.addBlood(player, grailStack, grail, bloodToAdd, BloodGrailItem.feast);
                 }
         }
     }

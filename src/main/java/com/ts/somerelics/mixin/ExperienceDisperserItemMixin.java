@@ -124,7 +124,7 @@ public class ExperienceDisperserItemMixin {
                 if (!moduleStack.isEmpty()) {
                     UnlimitModuleItem module = (UnlimitModuleItem) moduleStack.getItem();
 
-                    if (module.isSynergyModEnable(player, moduleStack, SYNERGY_UNLIMIT, "mod_exp_bonus")) {
+                    if (module.isSynergyModEnable(player, moduleStack, SYNERGY_UNLIMIT, UnlimitModuleItem.STAT_MOD_EXP_BONUS)) {
 
                         if (targetStack != null && !targetStack.isEmpty()) {
                             String targetNamespace = BuiltInRegistries.ITEM.getKey(targetStack.getItem()).getNamespace();
@@ -132,7 +132,7 @@ public class ExperienceDisperserItemMixin {
                             // The bonus only reaches items registered under the "somerelics"
                             // namespace.
                             if ("somerelics".equals(targetNamespace)) {
-                                double bonusMultiplier = module.getSynergyStatValue(player, moduleStack, SYNERGY_UNLIMIT, "mod_exp_bonus");
+                                double bonusMultiplier = module.getSynergyStatValue(player, moduleStack, SYNERGY_UNLIMIT, UnlimitModuleItem.STAT_MOD_EXP_BONUS);
 
                                 if (bonusMultiplier > 0) {
                                     // Example: a multiplier of 0.5 turns a transfer of 10 into 15.

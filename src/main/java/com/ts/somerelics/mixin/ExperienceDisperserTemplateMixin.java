@@ -1,6 +1,7 @@
 package com.ts.somerelics.mixin;
 
 import com.ts.somerelics.core.ModItems;
+import com.ts.somerelics.item.UnlimitModuleItem;
 
 import it.hurts.sskirillss.relics.api.relics.IRelicItem;
 import it.hurts.sskirillss.relics.api.relics.RelicTemplate;
@@ -47,7 +48,7 @@ public class ExperienceDisperserTemplateMixin {
                         .condition(
                                 RelicConditionTemplate.builder(() -> (IRelicItem) ModItems.UNLIMIT_MODULE.get())
                                         .container(RelicsRelicContainers.CURIOS.get())
-                                        .condition(AbilityConditionTemplate.builder("unlimit").build())
+                                        .condition(AbilityConditionTemplate.builder(UnlimitModuleItem.unlimit).build())
                                         .build()
                         )
 

@@ -40,7 +40,7 @@ public class UniqueRelicRestrictionMixin {
 
         UnlimitModuleItem module = (UnlimitModuleItem) moduleStack.getItem();
         // The restriction applies only while the module's "unlimit" ability is unlocked.
-        if (!module.isAbilityUnlocked(player, moduleStack, "unlimit")) {
+        if (!module.isAbilityUnlocked(player, moduleStack, UnlimitModuleItem.unlimit)) {
             return;
         }
 

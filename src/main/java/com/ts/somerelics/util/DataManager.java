@@ -34,8 +34,8 @@ public class DataManager {
             ItemStack moduleStack = UnlimitModuleItem.findModule(entity);
             if (!moduleStack.isEmpty()) {
                 UnlimitModuleItem module = (UnlimitModuleItem) moduleStack.getItem();
-                if (module.isRankModifierEnabled(entity, moduleStack, "cooldown", "unlimit")) {
-                    double cdr = module.getStatValue(entity, moduleStack, "unlimit", "cooldown");
+                if (module.isRankModifierEnabled(entity, moduleStack, UnlimitModuleItem.cooldown_half, UnlimitModuleItem.unlimit)) {
+                    double cdr = module.getStatValue(entity, moduleStack, UnlimitModuleItem.unlimit, UnlimitModuleItem.cooldown_half);
                     // cdr is a fraction of the duration: 200 ticks with cdr 0.25 gives 150. The
                     // result never drops below 1 tick, even for cdr of 1 or more, and a negative
                     // cdr lengthens the cooldown.
