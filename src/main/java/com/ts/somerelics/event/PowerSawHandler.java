@@ -261,16 +261,16 @@ public class PowerSawHandler {
             if (timer <= 0) {
                 timer = this.interval;
 
-                Entity tEntity = level.getEntity(targetId);
-                if (!(tEntity instanceof LivingEntity target) || !target.isAlive()) {
+                Entity targetEntity = level.getEntity(targetId);
+                if (!(targetEntity instanceof LivingEntity target) || !target.isAlive()) {
                     // Ends the task early when the target is dead or cannot be found in this
                     // level.
                     return true;
                 }
 
-                Entity pEntity = level.getEntity(playerId);
+                Entity playerEntity = level.getEntity(playerId);
                 // If the player cannot be found, the hit is still used up without dealing damage.
-                if (pEntity instanceof Player player) {
+                if (playerEntity instanceof Player player) {
                     IS_TEARING.set(true);
                     try {
                         DamageSource source = player.damageSources().playerAttack(player);

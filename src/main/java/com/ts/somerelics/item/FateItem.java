@@ -153,18 +153,18 @@ public class FateItem extends SomeRelicWearableItemBase {
     }
 
     // 设置幸运次数
-    public static void setLuck(ItemStack stack, int count) {
-        int safeCount = Math.max(1, count);
+    public static void setLuck(ItemStack stack, int luck) {
+        int safeLuck = Math.max(1, luck);
 
         // 只有当数值真的发生变化时才去执行写入操作
-        if (getLuck(stack) != safeCount) {
+        if (getLuck(stack) != safeLuck) {
 
             // The stack's own attribute component is rewritten with the same ID so it keeps
             // matching the stored luck.
-            stack.set(ModDataComponents.FATE_LUCK.get(), safeCount);
+            stack.set(ModDataComponents.FATE_LUCK.get(), safeLuck);
 
             // 同步更新物品的属性修饰符
-            stack.set(DataComponents.ATTRIBUTE_MODIFIERS, createAttributeModifiers(safeCount));
+            stack.set(DataComponents.ATTRIBUTE_MODIFIERS, createAttributeModifiers(safeLuck));
         }
     }
 
@@ -209,16 +209,16 @@ public class FateItem extends SomeRelicWearableItemBase {
                 // Number of rolls is rounded total luck plus one, so a player with luck 1 gets 2
                 // rolls. If total luck rounds to -1 or lower, the loop never runs and the hit is
                 // never survived.
-                int lucky = (int) Math.round(player.getAttributeValue(Attributes.LUCK))+1;
+                int rolls = (int) Math.round(player.getAttributeValue(Attributes.LUCK))+1;
 
                 // 每次判定的存活概率随已触发次数减半，幸运值越高判定次数越多
-                double finalNotProcChance = Math.pow(0.5, count);
+                double saveChance = Math.pow(0.5, count);
 
                 boolean trigger = false;
                 // Each roll saves the player with chance 0.5^count. At count 0 the first roll
                 // always succeeds; at count 2 with 2 rolls the save chance is 1 - 0.75^2 = 0.4375.
-                for (int i = 0; i < lucky; i++) {
-                    if (player.getRandom().nextDouble() < finalNotProcChance) {
+                for (int i = 0; i < rolls; i++) {
+                    if (player.getRandom().nextDouble() < saveChance) {
                         trigger = true;
                         break;
                     }

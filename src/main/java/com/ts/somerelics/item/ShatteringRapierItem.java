@@ -259,7 +259,7 @@ public class ShatteringRapierItem extends SomeRelicItemBase {
                 e -> e != player && e.isAlive()
         );
 
-        int explodedAny = 0;
+        int detonated = 0;
 
         for (LivingEntity target : entities) {
             CompoundTag entityData = target.getPersistentData();
@@ -268,13 +268,13 @@ public class ShatteringRapierItem extends SomeRelicItemBase {
             if (!entityData.contains(tag_cumulative_damage)) continue;
 
             long expiry = entityData.getLong(tag_damage_expiry);
-            UUID ownerBytes = entityData.hasUUID(tag_damage_owner) ? entityData.getUUID(tag_damage_owner) : null;
+            UUID owner = entityData.hasUUID(tag_damage_owner) ? entityData.getUUID(tag_damage_owner) : null;
 
             // 严格检查有效性
             if (currentTime > expiry) continue;
             // Marks owned by another player, or with no owner, are skipped and keep their stored
             // damage.
-            if (!playerUuid.equals(ownerBytes)) continue;
+            if (!playerUuid.equals(owner)) continue;
 
             float cumulative = entityData.getFloat(tag_cumulative_damage);
             // The stored amount is dealt scaled by burst_multiplier; for example 20 stored at 0.35
@@ -294,12 +294,12 @@ public class ShatteringRapierItem extends SomeRelicItemBase {
             entityData.remove(tag_damage_owner);
             target.removeTag(tag_cumulative_damage);
             EntityMarkSyncHelper.syncToTracking(target);
-            explodedAny++;
+            detonated++;
         }
 
-        if (explodedAny > 0) {
+        if (detonated > 0) {
             // Experience scales with the number of targets detonated, not with the damage dealt.
-            addRelicExperience(player, stack, shattering_burst, shattering_burst, explodedAny);
+            addRelicExperience(player, stack, shattering_burst, shattering_burst, detonated);
             DataManager.setCustomCooldownTarget(player, stack, shattering_burst, player.level(), rawCooldownTicks);
             player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.ZOMBIE_BREAK_WOODEN_DOOR, SoundSource.PLAYERS, 1.0F, 1.8F);

@@ -108,9 +108,9 @@ public class TimeItem extends SomeRelicWearableItemBase implements INonDispersib
         if(!isAbilityUnlocked(player, stack, decline))
             return;
 
-        Level levelEnv = player.level();
+        Level level = player.level();
 
-        long currentTime = levelEnv.getGameTime();
+        long currentTime = level.getGameTime();
 
         RelicData relicData = getRelicData(player, stack);
 
@@ -137,16 +137,16 @@ public class TimeItem extends SomeRelicWearableItemBase implements INonDispersib
             var inventoryOpt = CuriosApi.getCuriosInventory(player);
 
             inventoryOpt.ifPresent(inv -> {
-                ICurioStacksHandler dynamicSlot = inv.getCurios().get(slotContext.identifier());
+                ICurioStacksHandler stacksHandler = inv.getCurios().get(slotContext.identifier());
 
-                if (dynamicSlot != null) {
+                if (stacksHandler != null) {
                     if (!hasInfinite) {
                         // The evolved item takes the same slot index that this relic occupied.
-                        dynamicSlot.getStacks().setStackInSlot(slotContext.index(), evolvedStack);
+                        stacksHandler.getStacks().setStackInSlot(slotContext.index(), evolvedStack);
                     } else {
                         // An Infinite is already owned, so the slot is emptied and the new one
                         // goes to the inventory.
-                        dynamicSlot.getStacks().setStackInSlot(slotContext.index(), ItemStack.EMPTY);
+                        stacksHandler.getStacks().setStackInSlot(slotContext.index(), ItemStack.EMPTY);
 
                         // If the inventory is full, the item is dropped at the player's position
                         // instead.

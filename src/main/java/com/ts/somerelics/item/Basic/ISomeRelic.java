@@ -100,9 +100,9 @@ public interface ISomeRelic extends IRelicItem {
 	 * The modifier must exist and be enabled, and a non-null entity must be able to use the
 	 * ability.
 	 */
-	default boolean isRankModifierEnabled(LivingEntity entity, ItemStack stack, String modId, String abilityType) {
+	default boolean isRankModifierEnabled(LivingEntity entity, ItemStack stack, String modId, String abilityId) {
 		if (stack.isEmpty()) return false;
-		AbilityData data = getAbilityData(entity, stack, abilityType);
+		AbilityData data = getAbilityData(entity, stack, abilityId);
 		if (data == null) return false;
 		AbilityRankModifierData mod = data.getRankModifierData(modId);
 		return mod != null && mod.isEnabled() && (entity == null || data.canPlayerUse(entity));
