@@ -168,8 +168,7 @@ public class BloodGrailItem extends SomeRelicWearableItemBase {
                         .initialCost(200)
                         .step(300)
                         .build())
-                .
-                loot(LootTemplate.builder()
+                .loot(LootTemplate.builder()
                         .entry(LootEntries.DESERT)
                         .build())
                 .build();
